@@ -278,7 +278,7 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
                         mFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.mfab_bg_color)));
                         mHandler.removeMessages(SET_MFAB_ALPHA);
                         mHandler.sendEmptyMessageDelayed(SET_MFAB_ALPHA, MFAB_DELAY_TIME);
-                        mFab.setVisibility(View.GONE);
+                        mFab.setVisibility(View.VISIBLE);
                     }
                     if(Utility.isNeedUpdate(mContext)) {
                         showUpdateDialog(Utility.getVersionInfo());
@@ -303,7 +303,7 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
                     checkSetUpStatus();
                     break;
                 case REMOVE_DOH_WEBVIEW:
-                    mLayout.removeView(mDecorView);
+                    mLayout.removeView(mDohWebView);
                     break;
                 case SHOW_LOG:
                     Bundle bundle = msg.getData();
@@ -1483,6 +1483,7 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
                 handleActivityResult(requestCode, resultCode, intent);
             }
         } else {
+            mCallbackManager.onActivityResult(requestCode, resultCode, intent);
             if (mUploadMessage != null) {
                 mUploadMessage.onReceiveValue(null);
                 mUploadMessage = null;

@@ -79,6 +79,7 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
             }
 
             if (data != null) {
+                conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
                 os.write(data.getBytes("UTF-8"));
                 os.flush();
