@@ -313,11 +313,12 @@ public class MainActivityTest {
         call(mWebView, "HTMLOUT", "showHTML", "<head></head>");
         waitFor(() -> Utility.getUrlInfoList().size() == 1);
         assertEquals(mPortal.getUrl(), loaded());
-        call(mWebView, "HTMLOUT", "showHTML", "<head></head>");
+        mPortal.stop();
         call(mWebView, "HTMLOUT", "showHTML", "<head></head>");
         Thread.sleep(300);
         idleFor(0);
         assertEquals(1, Utility.getUrlInfoList().size());
+        assertEquals(0, Utility.getFailUrlInfoList().size());
     }
 
     @Test
