@@ -471,6 +471,11 @@ public class MainActivityTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         idleFor(0);
         assertEquals("javascript:LoginHandler.handleBioLogin('u1', 'TOK')", evaluated());
+        js("{\"bioLogin\":\"1\"}");
+        idleFor(1000);
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(7, "Too many attempts");
+        idleFor(0);
+        assertEquals("Too many attempts", ShadowToast.getTextOfLatestToast());
 
         js("{\"resetToken\":\"1\"}");
         assertEquals("", Utility.getBiometricToken(mContext));
