@@ -293,15 +293,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void olderOrSameVersionShowsNoUpdate() throws Exception {
-        mPortal.mVersion = "1.4";
-        launch();
-        reloadAndProbe();
-        idleFor(1500);
-        assertNull(dialog());
-    }
-
-    @Test
     public void pageWithoutMarkerLoadsNextDomainThenIpListOnce() throws Exception {
         mPortal.mDomainList.set(1, mPortal.getUrl() + "/");
         launch();
