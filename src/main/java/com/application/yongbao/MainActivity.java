@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -50,6 +51,7 @@ import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -70,6 +72,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.percentlayout.widget.PercentLayoutHelper;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
+import com.application.yongbao.object.UrlInfo;
 import com.application.yongbao.object.VersionInfo;
 import com.application.yongbao.util.AndroidBug5497Workaround;
 import com.application.yongbao.util.ApiManager;
@@ -175,6 +178,7 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
     private final static int DOH_DELAY_TIME = 500;
     private final int REMOVE_DOH_WEBVIEW = 6;
     private final static String CLOUDFLARE_URL = "https://1.1.1.1/help";
+    private final static String LOGIN_URL = "https://portal.example/login";
     private final int SHOW_LOG = 99;
     private Uri mCapturedImageURI = null;
 
@@ -221,7 +225,7 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
         registerReceiver(mNetworkReceiver, intentFilter);
 
         if (isCreate) {
-            loadUrl("https://portal.example/login");
+            loadUrl(LOGIN_URL);
             mHandler.sendEmptyMessageDelayed(HIDE_LAUNCH_SCREEN, 1500);
         }
         mDohWebView.loadUrl(CLOUDFLARE_URL);
@@ -246,8 +250,10 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mWebView.destroy();
         mWebView = null;
+        mDohWebView.destroy();
         if (isBindService) {
             isBindService = false;
             unbindService(mServiceConnection);
@@ -328,6 +334,9 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(!isPortalPage(mWebView.getUrl())) {
+                        return;
+                    }
                     String lang = "cn";
                     try {
                         JSONObject jsonObject = new JSONObject(value);
@@ -512,7 +521,7 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
                     if(!isIp) {
                         isIp = true;
                         Utility.showLog(mHandler, "Hijack fail test ip");
-                        checkSetUpStatus();
+                        mHandler.sendEmptyMessage(WAIT_CHECK_DOH);
                         Utility.testApiServer(mApiManager, false);
                     }
                 }
@@ -572,7 +581,7 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "download");
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
                     DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                     dm.enqueue(request);
                 }
@@ -841,7 +850,7 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
         mDohWebView.getSettings().setDisplayZoomControls(false);
         mDohWebView.addJavascriptInterface(new JSInterface(), "HTMLOUT");
         mDohWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mDohWebView.setBackgroundColor(Color.WHITE);
         mDohWebView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -878,7 +887,7 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
                 dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dlg, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -948,9 +957,9 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
             }
             String base64EncodedString = url.substring(url.indexOf(",") + 1);
             byte decodedBytes[] = Base64.decode(base64EncodedString, 0);
-            OutputStream os = new FileOutputStream(file);
-            os.write(decodedBytes);
-            os.close();
+            try (OutputStream os = new FileOutputStream(file)) {
+                os.write(decodedBytes);
+            }
             MediaScannerConnection.scanFile(
                     this,
                     new String[]{file.toString()},
@@ -1151,6 +1160,20 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
         }
     }
 
+    // only the portal's own pages (the login page, the API server, the checked domains) may use the bridge
+    private boolean isPortalPage(String url) {
+        String host = Uri.parse(String.valueOf(url)).getHost();
+        if(host == null) {
+            return false;
+        }
+        boolean isPortal = host.equals(Uri.parse(LOGIN_URL).getHost())
+                || host.equals(Uri.parse(String.valueOf(Utility.getApiServer(mContext))).getHost());
+        for(UrlInfo urlInfo : Utility.getUrlInfoList()) {
+            isPortal |= host.equals(Uri.parse(urlInfo.getUrl()).getHost());
+        }
+        return isPortal;
+    }
+
     private Map<String, String> getHeader() {
         Map<String, String> header = new HashMap<>();
         header.put("App-Name", "Android-oz-1.35");
@@ -1282,7 +1305,7 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
     private void sendAfInfo() {
         String af = Utility.getAfCode(mContext);
         String keyword = Utility.getAfKeyword(mContext);
-        mWebView.evaluateJavascript("javascript:FE.AffiliateHandler.handleAffiliate('"+af+"', '"+keyword+"')", new ValueCallback<String>() {
+        mWebView.evaluateJavascript("javascript:FE.AffiliateHandler.handleAffiliate("+JSONObject.quote(af)+", "+JSONObject.quote(keyword)+")", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
 
@@ -1452,7 +1475,7 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == REQUEST_PERMISSION_CAMERA) {
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openImageChooserActivity();
             } else {
                 if (mUploadMessage != null) {

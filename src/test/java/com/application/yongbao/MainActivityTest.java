@@ -107,12 +107,24 @@ public class MainActivityTest {
         }
     }
 
-    // a JavaScript interface called by its name, as the page does
+    // a JavaScript interface called by its name, as the page does: on the WebView's own bridge thread
     private void call(WebView webView, String name, String method, String arg) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface(name);
         Method m = bridge.getClass().getMethod(method, String.class);
         m.setAccessible(true);
-        m.invoke(bridge, arg);
+        Exception[] thrown = new Exception[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                m.invoke(bridge, arg);
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -247,6 +259,9 @@ public class MainActivityTest {
         assertEquals("https://portal.example/game", loaded());
         assertEquals("Android-oz-1.35", shadowOf(mWebView).getLastAdditionalHttpHeaders().get("App-Name"));
         assertTrue(shadowOf(mWebView).wasClearCacheCalled());
+        mWebView.loadUrl("https://other.example/");
+        js("{\"directUrl\":\"home\"}");
+        assertEquals("https://other.example/", loaded());
     }
 
     @Test
@@ -302,6 +317,7 @@ public class MainActivityTest {
         assertEquals(Utility.getUrlInfoList().get(1).getUrl(), loaded());
         assertNull(Utility.getApiServer(mContext));
         call(mWebView, "HTMLOUT", "showHTML", "<head></head>");
+        assertEquals(mActivity.getString(R.string.set_up_message), message(dialog()));
         waitFor(() -> Utility.getUrlInfoList().size() == 1);
         assertEquals(mPortal.getUrl(), loaded());
         mPortal.stop();
@@ -376,11 +392,13 @@ public class MainActivityTest {
         };
         shadowOf(mWebView).getWebViewClient().onReceivedSslError(mWebView, handler, null);
         assertTrue(proceeded[1]);
+        proceeded[1] = false;
         WebView doh = dohWebView();
         shadowOf(doh).getWebViewClient().onReceivedSslError(doh, handler, null);
         assertEquals(mActivity.getString(R.string.ssl_error_message), message(dialog()));
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(proceeded[0]);
+        assertFalse(proceeded[0]);
+        assertTrue(proceeded[1]);
     }
 
     @Test
@@ -405,9 +423,6 @@ public class MainActivityTest {
     @Test
     public void pageBridgeHandlesVersionLanguageUserAndAppInit() throws Exception {
         launch();
-        js("{\"versionId\":\"ver\"}");
-        assertEquals("javascript:jQuery('#ver').append('1.35');", loaded());
-
         Utility.setUserId(mContext, "u1");
         Utility.setBiometricToken(mContext, "T");
         Utility.setNeverShowBiometricStatus(mContext, true);
@@ -419,9 +434,9 @@ public class MainActivityTest {
         assertFalse(Utility.getNeverShowBiometricStatus(mContext));
 
         Utility.setAfCode(mContext, "AF");
-        Utility.setAfKeyword(mContext, "kw");
+        Utility.setAfKeyword(mContext, "k'w");
         js("{\"webState\":\"appInit\"}");
-        assertEquals("javascript:FE.AffiliateHandler.handleAffiliate('AF', 'kw')", evaluated());
+        assertEquals("javascript:FE.AffiliateHandler.handleAffiliate(\"AF\", \"k'w\")", evaluated());
 
         js("{\"lang\":\"en\"}");
         assertEquals("en", Utility.getLanguage(mContext));
@@ -430,6 +445,9 @@ public class MainActivityTest {
         assertEquals("vn", Utility.getLanguage(mContext));
         assertNotSame(mActivity, mController.get());
         assertEquals("Đồng ý", mController.get().getString(R.string.ok));
+        mWebView = mController.get().findViewById(R.id.web_view);
+        js("{\"versionId\":\"ver\"}");
+        assertEquals("javascript:jQuery('#ver').append('1.35');", loaded());
     }
 
     @Test
@@ -442,9 +460,9 @@ public class MainActivityTest {
         js("{\"checkBio\":\"1\"}");
         assertEquals("javascript:FE.DialogHandler.showBioAskPopup()", evaluated());
         js("{\"dontAskBio\":\"1\"}");
-        js("{\"versionId\":\"v\"}");
+        js("{\"checkDeviceSupportBio\":\"1\"}");
         js("{\"checkBio\":\"1\"}");
-        assertEquals("javascript:FE.DialogHandler.showBioAskPopup()", evaluated());
+        assertTrue(evaluated().contains("isDeviceSupportBiometric"));
         assertTrue(Utility.getNeverShowBiometricStatus(mContext));
 
         js("{\"registerBio\":\"1\"}");

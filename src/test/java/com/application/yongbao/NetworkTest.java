@@ -39,6 +39,7 @@ public class NetworkTest {
     private String mUrl;
     private String mMethod;
     private String mBody;
+    private String mQuery;
     private Headers mHeaders;
     private ApiResult mResult;
     private NetworkManager mNetworkManager;
@@ -51,6 +52,7 @@ public class NetworkTest {
             mMethod = exchange.getRequestMethod();
             mHeaders = exchange.getRequestHeaders();
             mBody = new String(exchange.getRequestBody().readAllBytes());
+            mQuery = exchange.getRequestURI().getQuery();
             byte[] answer = (exchange.getRequestURI().getPath().equals("/page") ? "<html>" : "{\"status\":\"200\"}").getBytes();
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
@@ -113,9 +115,10 @@ public class NetworkTest {
         await();
         assertEquals("x=1", mBody);
         assertNotEquals("application/json", mHeaders.getFirst("Content-Type"));
-        mNetworkManager.getRestfulWithData("api", new URL(mUrl + "/d"), true, "{}");
+        mNetworkManager.getRestfulWithData("api", new URL(mUrl + "/d"), false, "x=2");
         await();
-        assertEquals("{}", mBody);
+        assertEquals("GET", mMethod);
+        assertEquals("x=2", mQuery);
     }
 
     @Test

@@ -79,8 +79,10 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
         int parentHeight = parentView.getHeight();
         int buttonSize = MFAB_SIZE;
 
-        float rawX = event.getRawX();                                               // 버튼을 터치한 x 좌표
-        float rawY = event.getRawY();                                               // 버튼을 터치한 y 좌표
+        int[] parentLocation = new int[2];                                          // 화면에서 부모 뷰의 위치
+        parentView.getLocationOnScreen(parentLocation);
+        float rawX = event.getRawX() - parentLocation[0];                           // 버튼을 터치한 x 좌표(부모 뷰 기준)
+        float rawY = event.getRawY() - parentLocation[1];                           // 버튼을 터치한 y 좌표(부모 뷰 기준)
 
         float x;                                                                    // 애니메이션을 위한 x 좌표
         float y;                                                                    // 애니메이션을 위한 y 좌표

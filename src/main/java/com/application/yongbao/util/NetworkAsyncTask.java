@@ -54,6 +54,12 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
         String elapsedTime = "";
 
         try {
+            // GET 요청은 body 가 없으므로 data 를 query string 으로 보낸다
+            if (data != null && method.equals("GET")) {
+                url = new URL(url + (url.getQuery() == null ? "?" : "&") + data);
+                data = null;
+            }
+
             if (!url.getProtocol().toLowerCase().equals("https")) {
                 conn = (HttpURLConnection) url.openConnection();
             } else {
@@ -78,6 +84,7 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
                 conn.setRequestProperty("Cookie", "JSESSIONID=" + sessionId);
             }
 
+            long start = System.currentTimeMillis();
             if (data != null) {
                 conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
@@ -86,12 +93,11 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
                 os.close();
             }
 
-            long start = System.currentTimeMillis();
             conn.connect();
-            long stop = System.currentTimeMillis();
-            elapsedTime = String.valueOf(stop - start);
 
             mResponseCode = conn.getResponseCode();
+            long stop = System.currentTimeMillis();
+            elapsedTime = String.valueOf(stop - start);
             mResponseMsg = conn.getResponseMessage();
             mHeaderMap = conn.getHeaderFields();
             mException = null;
