@@ -47,7 +47,7 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
     }
 
     // 서버에 API를 요청하는 메소드
-    public ApiResult execJsonData(String apiName, URL url, String method, boolean isJsonData, String data, String userAgent, String sessionId) {
+    public ApiResult execJsonData(String apiName, URL url, String method, boolean isJsonData, String data, String version, String sessionId) {
         disableConnectionReuseIfNecessary();
         HttpURLConnection conn = null;
         String resultString = "";
@@ -74,10 +74,10 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
                 conn.setRequestProperty("Content-Type", "application/json");
             }
 
-            if (userAgent != null) {
-                String useragent = System.getProperty("http.agent");
-                conn.setRequestProperty("User-Agent", useragent);
-                conn.setRequestProperty("Version", userAgent);
+            if (version != null) {
+                String userAgent = System.getProperty("http.agent");
+                conn.setRequestProperty("User-Agent", userAgent);
+                conn.setRequestProperty("Version", version);
             }
 
             if (!sessionId.equals("")) {

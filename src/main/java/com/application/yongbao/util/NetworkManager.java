@@ -31,10 +31,10 @@ public class NetworkManager {
     }
 
     public void getRestfulWithHeader(String apiName, URL url, Context context) {
-        String userAgent = "1.35" + context.getResources().getString(R.string.a);
+        String version = "1.35" + context.getResources().getString(R.string.version_suffix);
         String sessionId = Utility.getSessionId(context);
 
-        mApiInfo = new ApiInfo(apiName, url, "GET", false, null, userAgent, sessionId, mCustomCallBack);
+        mApiInfo = new ApiInfo(apiName, url, "GET", false, null, version, sessionId, mCustomCallBack);
         NetworkAsyncTask asyncTask = new NetworkAsyncTask();
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
@@ -52,19 +52,19 @@ public class NetworkManager {
     }
 
     public void postRestfulWithHeader(String apiName, URL url, Context context) {
-        String userAgent = "1.35" + context.getResources().getString(R.string.a);
+        String version = "1.35" + context.getResources().getString(R.string.version_suffix);
         String sessionId = Utility.getSessionId(context);
 
-        mApiInfo = new ApiInfo(apiName, url, "POST", false, null, userAgent, sessionId, mCustomCallBack);
+        mApiInfo = new ApiInfo(apiName, url, "POST", false, null, version, sessionId, mCustomCallBack);
         NetworkAsyncTask asyncTask = new NetworkAsyncTask();
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
 
     public void postRestfulWithDataHeader(String apiName, URL url, boolean jsonData, String data, Context context) {
-        String userAgent = "1.35" + context.getResources().getString(R.string.a);
+        String version = "1.35" + context.getResources().getString(R.string.version_suffix);
         String sessionId = Utility.getSessionId(context);
 
-        mApiInfo = new ApiInfo(apiName, url, "POST", jsonData, data, userAgent, sessionId, mCustomCallBack);
+        mApiInfo = new ApiInfo(apiName, url, "POST", jsonData, data, version, sessionId, mCustomCallBack);
         NetworkAsyncTask asyncTask = new NetworkAsyncTask();
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
