@@ -15,8 +15,8 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     private MainActivity mMainActivity;
 
-    public NetworkReceiver(Activity a) {
-        this.mMainActivity = (MainActivity)a;
+    public NetworkReceiver(Activity activity) {
+        this.mMainActivity = (MainActivity) activity;
     }
 
     @Override
