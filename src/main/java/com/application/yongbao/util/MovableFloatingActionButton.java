@@ -102,7 +102,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
             // 버튼이 아래로 넘한지 않게 위해서.
             if (y < 0) {
                 y = 0;
-            } else if ((y + (float) buttonSize) > (float)parentHeight) {
+            } else if ((y + buttonSize) > parentHeight) {
                 y = parentHeight - buttonSize;
             }
         } else if (topDistance <= leftDistance && topDistance <= rightDistance && topDistance <= bottomDistance) {
@@ -115,7 +115,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
             // 버튼이 오른쪽으로 넘한지 않게 위해서.
             if (x < 0) {
                 x = 0;
-            } else if ((x + (float) buttonSize) > (float)parentWidth) {
+            } else if ((x + buttonSize) > parentWidth) {
                 x = parentWidth - buttonSize;
             }
         } else if (rightDistance <= topDistance && rightDistance <= bottomDistance) {
@@ -126,7 +126,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
             // 버튼의 가로 길이를 초과하면 버튼이 사라지기 때문에 이 경우 0 보다 작으면 0으로 지정.
             if (x < 0) {
                 x = 0;
-            } else if ((x + (float) buttonSize) > (float)parentWidth) {
+            } else if ((x + buttonSize) > parentWidth) {
                 x = parentWidth - buttonSize;
             }
             // 세로 길이가 0 보다 작으면 0으로 지정(버튼이 위로 넘어가지 않게 함).
@@ -134,7 +134,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
             // 버튼이 아래로 넘한지 않게 위해서.
             if (y < 0) {
                 y = 0;
-            } else if ((y + (float) buttonSize) > (float)parentHeight) {
+            } else if ((y + buttonSize) > parentHeight) {
                 y = parentHeight - buttonSize;
             }
         } else {
@@ -147,7 +147,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
             // 버튼이 오른쪽으로 넘한지 않게 위해서.
             if (x < 0) {
                 x = 0;
-            } else if ((x + (float) buttonSize) > (float)parentWidth) {
+            } else if ((x + buttonSize) > parentWidth) {
                 x = parentWidth - buttonSize;
             }
             // 버튼의 좌표에 버튼 크기를 더한 값이 세로 길이보다 크면 세로 길이에서 버튼 크기를 뺀 값으로 세팅.
@@ -155,7 +155,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
             // 버튼이 아래로 넘한지 않게 위해서.
             if (y < 0) {
                 y = 0;
-            } else if ((y + (float) buttonSize) > (float)parentHeight) {
+            } else if ((y + buttonSize) > parentHeight) {
                 y = parentHeight - buttonSize;
             }
         }
