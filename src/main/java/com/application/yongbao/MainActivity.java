@@ -619,14 +619,14 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
                     if(!Utility.isAppInstalled(mContext, "org.telegram.messenger")) {
                         try {
                             launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=org.telegram.messenger"));
-                        } catch (android.content.ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException anfe) {
                             launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=org.telegram.messenger"));
                         }
                     } else {
                         if(!Utility.isAppEnabled(mContext, "org.telegram.messenger")) {
                             try {
                                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=org.telegram.messenger"));
-                            } catch (android.content.ActivityNotFoundException anfe) {
+                            } catch (ActivityNotFoundException anfe) {
                                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=org.telegram.messenger"));
                             }
                         } else {
@@ -642,14 +642,14 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
                     if(!Utility.isAppInstalled(mContext, "com.whatsapp")) {
                         try {
                             launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp"));
-                        } catch (android.content.ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException anfe) {
                             launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp"));
                         }
                     } else {
                         if(!Utility.isAppEnabled(mContext, "com.whatsapp")) {
                             try {
                                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp"));
-                            } catch (android.content.ActivityNotFoundException anfe) {
+                            } catch (ActivityNotFoundException anfe) {
                                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp"));
                             }
                         } else {
@@ -665,14 +665,14 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
                     if(!Utility.isAppInstalled(mContext, "com.globe.gcash.android")) {
                         try {
                             launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.globe.gcash.android"));
-                        } catch (android.content.ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException anfe) {
                             launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.globe.gcash.android"));
                         }
                     } else {
                         if(!Utility.isAppEnabled(mContext, "com.globe.gcash.android")) {
                             try {
                                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.globe.gcash.android"));
-                            } catch (android.content.ActivityNotFoundException anfe) {
+                            } catch (ActivityNotFoundException anfe) {
                                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.globe.gcash.android"));
                             }
                         } else {
@@ -687,14 +687,14 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
                     if(!Utility.isAppInstalled(mContext, "net.one97.paytm")) {
                         try {
                             launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=net.one97.paytm"));
-                        } catch (android.content.ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException anfe) {
                             launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=net.one97.paytm"));
                         }
                     } else {
                         if(!Utility.isAppEnabled(mContext, "net.one97.paytm")) {
                             try {
                                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=net.one97.paytm"));
-                            } catch (android.content.ActivityNotFoundException anfe) {
+                            } catch (ActivityNotFoundException anfe) {
                                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=net.one97.paytm"));
                             }
                         } else {
@@ -709,14 +709,14 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
                     if(!Utility.isAppInstalled(mContext, "com.google.android.apps.nbu.paisa.user")) {
                         try {
                             launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.nbu.paisa.user"));
-                        } catch (android.content.ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException anfe) {
                             launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.nbu.paisa.user"));
                         }
                     } else {
                         if(!Utility.isAppEnabled(mContext, "com.google.android.apps.nbu.paisa.user")) {
                             try {
                                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.nbu.paisa.user"));
-                            } catch (android.content.ActivityNotFoundException anfe) {
+                            } catch (ActivityNotFoundException anfe) {
                                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.nbu.paisa.user"));
                             }
                         } else {
@@ -731,14 +731,14 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
                     if(!Utility.isAppInstalled(mContext, "com.phonepe.app")) {
                         try {
                             launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.phonepe.app"));
-                        } catch (android.content.ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException anfe) {
                             launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.phonepe.app"));
                         }
                     } else {
                         if(!Utility.isAppEnabled(mContext, "com.phonepe.app")) {
                             try {
                                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.phonepe.app"));
-                            } catch (android.content.ActivityNotFoundException anfe) {
+                            } catch (ActivityNotFoundException anfe) {
                                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.phonepe.app"));
                             }
                         } else {
@@ -927,8 +927,7 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
             }
         });
 
-        CookieManager mCookieManager = CookieManager.getInstance();
-        mCookieManager.setAcceptThirdPartyCookies(mWebView,true);
+        CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
 
         mDecorView = getWindow().getDecorView();
         mDecorView.setSystemUiVisibility(mUiOptions);
@@ -947,7 +946,7 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
     {
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         String type = url.substring( url.indexOf( "/" ) + 1, url.indexOf( ";" ) );
-        String name = String.valueOf(System.currentTimeMillis()) + "." + type;
+        String name = System.currentTimeMillis() + "." + type;
         File file = new File(folder, name);
         try {
             if (!folder.exists())
@@ -956,7 +955,7 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
                 file.createNewFile();
             }
             String base64EncodedString = url.substring(url.indexOf(",") + 1);
-            byte decodedBytes[] = Base64.decode(base64EncodedString, 0);
+            byte decodedBytes[] = Base64.decode(base64EncodedString, Base64.DEFAULT);
             try (OutputStream os = new FileOutputStream(file)) {
                 os.write(decodedBytes);
             }
@@ -996,16 +995,16 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
     private void sendDownloadNotification() {
         Intent targetIntent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
         targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent cn = PendingIntent.getActivity(this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 targetIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.application.yongbao.oz")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentText(getString(R.string.file_download_message))
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                .setContentIntent(cn)
+                .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "com.application.yongbao.oz";
             NotificationChannel channel = new NotificationChannel(id, "Notify", NotificationManager
                     .IMPORTANCE_DEFAULT);
@@ -1069,10 +1068,10 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
             imageStorageDir.mkdirs();
         }
 
-        File file = new File(imageStorageDir + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+        File file = new File(imageStorageDir + File.separator + "IMG_" + System.currentTimeMillis() + ".jpg");
         mCapturedImageURI = FileProvider.getUriForFile(this, "com.application.yongbao.oz", file);
 
-        Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -1502,9 +1501,7 @@ public class MainActivity extends FragmentActivity implements CustomCallBack.Api
             if (mUploadMessage == null) {
                 return;
             }
-            if (mUploadMessage != null) {
-                handleActivityResult(requestCode, resultCode, intent);
-            }
+            handleActivityResult(requestCode, resultCode, intent);
         } else {
             mCallbackManager.onActivityResult(requestCode, resultCode, intent);
             if (mUploadMessage != null) {
