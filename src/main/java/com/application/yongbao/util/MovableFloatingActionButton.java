@@ -2,9 +2,14 @@ package com.application.yongbao.util;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,6 +30,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
     private float downRawX;                                                         // 버튼 이동 관련 변수
     private float downRawY;                                                         // 버튼 이동 관련 변수
     private MovableFloatingActionButton mFab;                                       // 이동 가능한 FAB
+    private final Paint mLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);             // 버튼 글자를 쓰는 Paint
 
     // 일정 시간 터치가 없으면 버튼 이미지와 배경을 투명하게 바꾸는 핸들러
     private Handler mHandler = new Handler() {
@@ -58,6 +64,18 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
     private void init() {
         MFAB_SIZE = getCustomSize();
         this.setOnTouchListener(this);
+        mLabelPaint.setTextAlign(Paint.Align.CENTER);
+        mLabelPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        mLabelPaint.setColor(Color.WHITE);
+        mLabelPaint.setShadowLayer(3, 0, 0, Color.BLACK);
+        mLabelPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics()));
+    }
+
+    // 이미지만으로는 무슨 버튼인지 알 수 없어서 이미지 아래에 글자를 쓴다(그림자로 밝은 배경에서도 보이게 한다)
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.drawText(getContext().getString(R.string.home), getWidth() / 2f, getHeight() * 0.82f, mLabelPaint);
     }
 
     public void resetPosition() {
