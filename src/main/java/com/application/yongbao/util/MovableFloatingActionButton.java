@@ -31,6 +31,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
     private float downRawY;                                                         // 버튼 이동 관련 변수
     private MovableFloatingActionButton mFab;                                       // 이동 가능한 FAB
     private final Paint mLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);             // 버튼 글자를 쓰는 Paint
+    private String mLabel;                                                          // 버튼 글자
 
     // 일정 시간 터치가 없으면 버튼 이미지와 배경을 투명하게 바꾸는 핸들러
     private Handler mHandler = new Handler() {
@@ -64,6 +65,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
     private void init() {
         MFAB_SIZE = getCustomSize();
         this.setOnTouchListener(this);
+        mLabel = getContext().getString(R.string.home);
         mLabelPaint.setTextAlign(Paint.Align.CENTER);
         mLabelPaint.setTypeface(Typeface.DEFAULT_BOLD);
         mLabelPaint.setColor(Color.WHITE);
@@ -75,7 +77,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawText(getContext().getString(R.string.home), getWidth() / 2f, getHeight() * 0.82f, mLabelPaint);
+        canvas.drawText(mLabel, getWidth() / 2f, getHeight() * 0.82f, mLabelPaint);
     }
 
     public void resetPosition() {
